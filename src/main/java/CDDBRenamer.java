@@ -33,7 +33,7 @@ import javax.swing.event.ListSelectionListener;
  * Main window. Local mp3 files are on the left, search results and the chosen album's songs are on
  * the right, and Rename pairs them by position.
  */
-class CDDBRenamer extends JFrame
+public class CDDBRenamer extends JFrame
 	implements
 		Constants,
 		ListSelectionListener,
@@ -170,7 +170,7 @@ class CDDBRenamer extends JFrame
 					{
 						allSongsOfThisAlbum = hp.parseAlbum(getHLS(index),id3Tags,id3v2Tags);
 						statusBar.setText(
-							allSongsOfThisAlbum.getNormalArtistModeString().length + 1 + " songs in the album.");
+							allSongsOfThisAlbum.getNormalArtistModeString().length + " songs in the album.");
 						redrawSplitPane(allSongsOfThisAlbum.getNormalArtistModeString());
 						remoteAlbumIsSelected=true;
 						if(localAlbumIsSelected)
@@ -240,6 +240,7 @@ class CDDBRenamer extends JFrame
 						// The first result is parsed right away so the song list has content
 						// before the user picks an album.
 						allSongsOfThisAlbum = hp.parseAlbum(hls[0],id3Tags,id3v2Tags);
+						remoteAlbumIsSelected=true;
 	
 						if(localAlbumIsSelected)
 							renameButton.setEnabled(true);

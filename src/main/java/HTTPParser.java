@@ -119,7 +119,7 @@ public class HTTPParser implements Constants
 			start = start2;	
 				// Links are relative, so the host is prefixed. linkStore must have room for every
 				// link found, since position is never bounded.
-				linkStore[position] = new HTMLLinkStorer((new String("http://www.cddb.com"+link)),(new String(desc)));
+				linkStore[position] = new HTMLLinkStorer((new String(CDDB_HOST+link)),(new String(desc)));
 				position++;
 		    }
 	    }

@@ -1,0 +1,12 @@
+// Stand-in for the ID3 tag library that no registry serves: the TIT2 frame, the title.
+package de.ueberdosis.mp3info.id3v2;
+
+import com.mpatric.mp3agic.ID3v2;
+
+public class FrameTIT2 extends ID3V2Frame
+{
+	void addTo(ID3v2 tag)
+	{
+		tag.setTitle(text);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ID3 tag library that no registry serves: the TPE1 frame, the artist.
+package de.ueberdosis.mp3info.id3v2;
+
+import com.mpatric.mp3agic.ID3v2;
+
+public class FrameTPE1 extends ID3V2Frame
+{
+	void addTo(ID3v2 tag)
+	{
+		tag.setArtist(text);
+	}
+}
