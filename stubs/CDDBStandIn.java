@@ -43,11 +43,10 @@ public class CDDBStandIn
 	/** The page of up to 10 matches from entry s; past the last match it carries no list. */
 	String searchPage(Map<String, String> query)
 	{
-		String word = query.getOrDefault("q", "");
+		String word = query.getOrDefault("q", ""), lower = word.toLowerCase();
 		List<Integer> matches = new ArrayList<Integer>();
 		for (int i = 0; i < albums.size(); i++)
-			if (albums.get(i)[0].toLowerCase().contains(word.toLowerCase())
-				|| albums.get(i)[1].toLowerCase().contains(word.toLowerCase()))
+			if (albums.get(i)[0].toLowerCase().contains(lower) || albums.get(i)[1].toLowerCase().contains(lower))
 				matches.add(i);
 		if (matches.isEmpty())
 			return "<html><body>We were unable to find a match for the word " + html(word) + "</body></html>";

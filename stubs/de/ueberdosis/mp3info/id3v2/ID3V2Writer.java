@@ -17,8 +17,8 @@ public class ID3V2Writer
 		byte[] data = Files.readAllBytes(file.toPath());
 		int old = 0;
 		if (data.length >= 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3')
-			old = 10 + BufferTools.unpackSynchsafeInteger(data[6], data[7], data[8], data[9])
-				+ ((data[5] & 0x10) != 0 ? 10 : 0);
+			old = Math.min(data.length, 10 + BufferTools.unpackSynchsafeInteger(data[6], data[7], data[8], data[9])
+				+ ((data[5] & 0x10) != 0 ? 10 : 0));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{
@@ -28,7 +28,7 @@ public class ID3V2Writer
 		{
 			throw new IOException(e);
 		}
-		out.write(data, Math.min(old, data.length), data.length - Math.min(old, data.length));
+		out.write(data, old, data.length - old);
 		Files.write(file.toPath(), out.toByteArray());
 	}
 }
