@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -96,13 +97,13 @@ public class CDDBStandIn
 	static Map<String, String> query(HttpExchange exchange)
 	{
 		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getQuery();
+		String raw = exchange.getRequestURI().getRawQuery();
 		if (raw != null)
 			for (String pair : raw.split("&"))
 			{
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					query.put(pair.substring(0, eq), pair.substring(eq + 1));
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		return query;
 	}

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -168,13 +170,25 @@ public class CDDBRenamer extends JFrame
 				{
 					public void run()
 					{
-						allSongsOfThisAlbum = hp.parseAlbum(getHLS(index),id3Tags,id3v2Tags);
-						statusBar.setText(
-							allSongsOfThisAlbum.getNormalArtistModeString().length + " songs in the album.");
-						redrawSplitPane(allSongsOfThisAlbum.getNormalArtistModeString());
-						remoteAlbumIsSelected=true;
-						if(localAlbumIsSelected)
-							renameButton.setEnabled(true);
+						// Albums are downloaded one at a time, as they share the album and tag state,
+						// and a pick that the user has since changed is skipped, so the last pick wins.
+						synchronized(id3Tags)
+						{
+							if(index != theList.getSelectedIndex())
+								return;
+							allSongsOfThisAlbum = hp.parseAlbum(getHLS(index),id3Tags,id3v2Tags);
+							if(allSongsOfThisAlbum == null)
+							{
+								statusBar.setText("Error: no Artist information was found on page");
+								return;
+							}
+							statusBar.setText(
+								allSongsOfThisAlbum.getNormalArtistModeString().length + " songs in the album.");
+							redrawSplitPane(allSongsOfThisAlbum.getNormalArtistModeString());
+							remoteAlbumIsSelected=true;
+							if(localAlbumIsSelected)
+								renameButton.setEnabled(true);
+						}
 					}
 				};
 			(new Thread(r)).start();
@@ -204,14 +218,9 @@ public class CDDBRenamer extends JFrame
 				return;
 			}
 				
-			// Only spaces are encoded, as %20. All other characters go into the query unchanged.
-			for(int i=0; i<inputSearchString.length(); i++) {
-				if(inputSearchString.charAt(i) == ' ') {
-					finalString.append("%20");
-				} else {
-					finalString.append(inputSearchString.charAt(i));
-				}
-			}
+			// Spaces are encoded as %20, and characters such as & # and non-ASCII ones as URLEncoder
+			// gives them in UTF-8.
+			finalString.append(URLEncoder.encode(inputSearchString, StandardCharsets.UTF_8).replace("+", "%20"));
 			finalSearchString = new String(finalString.toString());
 			indexOfPages=0;
 			hp = new HTTPParser(statusBar,downSide);
@@ -372,7 +381,7 @@ public class CDDBRenamer extends JFrame
 		int nofAlbumFiles = allSongsOfThisAlbum.getNormalArtistModeString().length;
 		String [] fileNameToRename = new String[nofAlbumFiles];
 		fileNameToRename = allSongsOfThisAlbum.getNormalArtistModeString();
-		int i=0,loop=localFiles.length;
+		int i=0,loop=localFiles.length,renamed=0;
 
 		for(; i<nofAlbumFiles && i<loop; i++)
 		{
@@ -385,16 +394,26 @@ public class CDDBRenamer extends JFrame
 				newFilename = new String((i+1)+" - ");
 	    	File newFile = new File(localFiles[i].getParent() + File.separatorChar + newFilename + fileNameToRename[i] + ".mp3");
 			if(!localFiles[i].renameTo(newFile))
+			{
 				System.out.println("Error trying to rename the file \'" + localFiles[i].getName()+"\'");
+				continue;
+			}
 
 			// The tags are written to the new path. The ID3v1 tag goes through the open file
 			// handle and the ID3v2 tag goes by File.
 			RandomAccessFile raf = new RandomAccessFile(newFile, "rw");
-			ID3Writer.writeTag(raf, id3Tags[i]);
-			ID3V2Writer.writeTag(newFile, id3v2Tags[i]);
-			raf.close();
+			try
+			{
+				ID3Writer.writeTag(raf, id3Tags[i]);
+				ID3V2Writer.writeTag(newFile, id3v2Tags[i]);
+			}
+			finally
+			{
+				raf.close();
+			}
+			renamed++;
 		}
-		statusBar.setText(i + " files were renamed...");
+		statusBar.setText(renamed + " files were renamed...");
 	}
 
 	/**

@@ -59,9 +59,16 @@ public class HTTPParser implements Constants
 	in = cddbUrl.openStream();
 	// Reads in chunks of up to 20000 bytes; each chunk is decoded with the platform default
 	// charset.
-	while((n=in.read(webPage,0,20000))!=-1)
+	try
 	    {
-		buff.append(new String(webPage,0,n));
+		while((n=in.read(webPage,0,20000))!=-1)
+		    {
+			buff.append(new String(webPage,0,n));
+		    }
+	    }
+	finally
+	    {
+		in.close();
 	    }
 	return buff.toString();
     }
@@ -88,6 +95,8 @@ public class HTTPParser implements Constants
 		catch(IOException e)
 		    {
 			System.out.println("Error: Caught exception in locateLinks in HTTPParser"+e.toString());
+			statusBar.setText("Error: the search results could not be downloaded");
+			return -1;
 		    }
 		
 		borderLink = entirePage.indexOf("LIST START -->"); //znajduje z gory link
@@ -99,15 +108,15 @@ public class HTTPParser implements Constants
 			statusBar.setText("No albums matches that search criteria");
 			return -1;
 		    }
-		// Stops when a page lacks either list marker.
-		if( (borderLink == -1) || (end == -1) )	
+		// Stops when a page lacks either list marker, or when linkStore is full.
+		if( (borderLink == -1) || (end == -1) || (position == linkStore.length) )	
 		    break;
 		/** Szuka linkow w tresci */
 		start = borderLink;
 		count = 0;
 		// 19 skips "ENDREL --><A HREF=" (18 characters) plus the opening quote. A missed search
 		// gives -1+19=18, which stays below borderLink and ends the loop.
-		while( (( start2 = entirePage.indexOf("ENDREL --><A HREF=",start))+19 < end) && (start2+19 >= borderLink) )
+		while( (( start2 = entirePage.indexOf("ENDREL --><A HREF=",start))+19 < end) && (start2+19 >= borderLink) && (position < linkStore.length) )
 		    {
 			String link = new String(), desc = new String();
 			start2 += 19;
@@ -117,8 +126,8 @@ public class HTTPParser implements Constants
 			endTag = entirePage.indexOf("</A>",start2);
 			desc = entirePage.substring(start2,endTag);
 			start = start2;	
-				// Links are relative, so the host is prefixed. linkStore must have room for every
-				// link found, since position is never bounded.
+				// Links are relative, so the host is prefixed. Links past linkStore's length are
+				// dropped.
 				linkStore[position] = new HTMLLinkStorer((new String(CDDB_HOST+link)),(new String(desc)));
 				position++;
 		    }
@@ -143,6 +152,7 @@ public class HTTPParser implements Constants
 	catch(IOException e)
 	    {
 		System.out.println("Caught exception in parseAlbum in HTTPParser"+e.toString());
+		return null;
 	    }
 	begin = entirePage.indexOf("cddb_returns");
 	end = entirePage.indexOf("</table><br>");

@@ -84,6 +84,11 @@ public class CDDBRenamerTest
 		assertEquals("The Paper Lanterns / Live at the Granary", items(albumList()).get(10));
 		assertEquals(Arrays.asList("The Paper Lanterns - Low Tide", "The Paper Lanterns - Salt and Rope",
 			"The Paper Lanterns - The Keeper's Song"), items(songList()));
+
+		// A full link table ends the search, and a page that can't be downloaded fails it.
+		assertEquals(5, window.hp.locateLinks(new HTMLLinkStorer[5], 0, Constants.CDDB_HTTP_ADDRESS + "paper%20lanterns"));
+		assertEquals(-1, new HTTPParser(window.statusBar, null).locateLinks(new HTMLLinkStorer[5], 0, Constants.CDDB_HOST + "/missing?q="));
+		assertEquals("Error: the search results could not be downloaded", window.statusBar.getText());
 	}
 
 	@Test
@@ -96,6 +101,10 @@ public class CDDBRenamerTest
 		awaitStatus("3 songs in the album.");
 		await(() -> items(songList()).equals(Arrays.asList("Marta Kowal - Birdsong", "Marta Kowal - Creek",
 			"Marta Kowal - Wind Through Pines")));
+
+		window.hls[0] = new HTMLLinkStorer(Constants.CDDB_HOST + "/album?id=999", "gone");
+		SwingUtilities.invokeAndWait(() -> albumList().setSelectedIndex(0));
+		awaitStatus("Error: no Artist information was found on page");
 	}
 
 	@Test
@@ -111,17 +120,21 @@ public class CDDBRenamerTest
 		awaitStatus("Sorting completed 11 mp3 files found and sorted in alphabetical order.");
 		JButton rename = field("renameButton");
 		assertTrue(rename.isEnabled());
+		// A file gone since the folder was opened can't be renamed, and gets no file in its place.
+		new File(dir, "trackd.mp3").delete();
 		SwingUtilities.invokeAndWait(rename::doClick);
 
-		assertEquals("10 files were renamed...", window.statusBar.getText());
+		assertEquals("9 files were renamed...", window.statusBar.getText());
 		String[] names = dir.list();
 		Arrays.sort(names);
+		assertEquals(10, names.length);
 		assertEquals("01 - The Paper Lanterns - Clocking In.mp3", names[0]);
 		assertEquals("02 - The Paper Lanterns - Who-What Part 1 Yes.mp3", names[1]);
-		assertEquals("10 - The Paper Lanterns - Clocking Out.mp3", names[9]);
-		assertEquals("trackl.mp3", names[10]);
+		assertEquals("04 - The Paper Lanterns - Vending Machine Blues.mp3", names[2]);
+		assertEquals("10 - The Paper Lanterns - Clocking Out.mp3", names[8]);
+		assertEquals("trackl.mp3", names[9]);
 
-		byte[] data = Files.readAllBytes(new File(dir, names[9]).toPath());
+		byte[] data = Files.readAllBytes(new File(dir, names[8]).toPath());
 		ID3v2 v2 = ID3v2TagFactory.createTag(data);
 		assertEquals("The Paper Lanterns", v2.getArtist());
 		assertEquals("Clocking Out", v2.getTitle());
