@@ -77,20 +77,15 @@ public class HTTPParser implements Constants
     int locateLinks( HTMLLinkStorer[] linkStore, int position, String url1 )
     {
 	int start, end, start2;
-        int start3, end3, start4, end4; 
-	int locateMatchesType = 0;
 	int whichPage = 1, borderLink;
-	int count = 0;
-    
-        int i;
 	
 	// Each pass fetches one results page; s steps 1, 11, 21 and so on, ten entries per page.
 	while(true) //juz nie kombinuj, po prostu tak ma zostac
 	    {  
-		statusBar.setText("Downloading links from " + (whichPage) + " to " + ((whichPage + 9)) + " ..." );
+		statusBar.setText("Downloading links from " + whichPage + " to " + (whichPage + 9) + " ..." );
 	    	try
 		    {
-			entirePage = new String(downloadPage(url1+ "&f=all&s="+whichPage));
+			entirePage = downloadPage(url1+ "&f=all&s="+whichPage);
 		    }
 		catch(IOException e)
 		    {
@@ -113,12 +108,11 @@ public class HTTPParser implements Constants
 		    break;
 		/** Szuka linkow w tresci */
 		start = borderLink;
-		count = 0;
 		// 19 skips "ENDREL --><A HREF=" (18 characters) plus the opening quote. A missed search
 		// gives -1+19=18, which stays below borderLink and ends the loop.
 		while( (( start2 = entirePage.indexOf("ENDREL --><A HREF=",start))+19 < end) && (start2+19 >= borderLink) && (position < linkStore.length) )
 		    {
-			String link = new String(), desc = new String();
+			String link, desc;
 			start2 += 19;
 			int endTag = entirePage.indexOf("\"",start2);
 			link = entirePage.substring(start2,endTag);
@@ -128,7 +122,7 @@ public class HTTPParser implements Constants
 			start = start2;	
 				// Links are relative, so the host is prefixed. Links past linkStore's length are
 				// dropped.
-				linkStore[position] = new HTMLLinkStorer((new String(CDDB_HOST+link)),(new String(desc)));
+				linkStore[position] = new HTMLLinkStorer(CDDB_HOST+link, desc);
 				position++;
 		    }
 	    }
@@ -142,12 +136,11 @@ public class HTTPParser implements Constants
     AlbumFormatStorer parseAlbum(HTMLLinkStorer linkStore, ID3Tag[] ID3Tag, ID3V2Tag[] ID3V2Tag)
     {
 	int begin, end, i, counter = 0;
-	int throwaway, start, start1;
-	int artistNotFound = 1;
+	int start, start1;
 	int number;
 	try
 	    {
-		entirePage = new String(downloadPage(linkStore.getAddr()));
+		entirePage = downloadPage(linkStore.getAddr());
 	    }
 	catch(IOException e)
 	    {
@@ -168,7 +161,7 @@ public class HTTPParser implements Constants
 	int artistBegin = entirePage.indexOf("cddb_returns") + 12;
         artistBegin = entirePage.indexOf("<b>",artistBegin)+3;
         int artistEnd = entirePage.indexOf(" /",artistBegin);
-	String albumArtist = new String();
+	String albumArtist;
 	if( (artistBegin < 0) || (artistEnd < 0) || (artistBegin >= artistEnd) )
 	    return null;
 	albumArtist = entirePage.substring(artistBegin,artistEnd);
@@ -202,16 +195,16 @@ public class HTTPParser implements Constants
 		comment.setText("http://www.renamer.homepage.example/");
 		ID3V2Tag[counter].addFrame(comment);
 		start = trackEnd;
-		track[counter++] = new String(albumArtist + " - " + entirePage.substring(start1,trackEnd));
-		track2[counter-1] = new String(entirePage.substring(start1,trackEnd));
+		track[counter++] = albumArtist + " - " + entirePage.substring(start1,trackEnd);
+		track2[counter-1] = entirePage.substring(start1,trackEnd);
 	    }
 	AlbumFormatStorer result = new AlbumFormatStorer();
 	String temp[] = new String[counter];
 	for( i = 0; i < counter; i++ )
-	    temp[i] = new String(track[i]);
+	    temp[i] = track[i];
 	result.setNormalArtistModeStrings(temp);
 	for( i = 0; i < counter; i++ )
-	    temp[i] = new String(track2[i]);
+	    temp[i] = track2[i];
 	result.setNoArtistModeStrings(temp);
         return result;
     }
