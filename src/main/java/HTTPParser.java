@@ -74,7 +74,7 @@ public class HTTPParser implements Constants
     }
 
     /** Metoda ta generuje linki z matches  */
-    int locateLinks( HTMLLinkStorer[] linkStore, int position, String url1 )
+    int locateLinks( HTMLLinkStorer[] linkStore, int position, String url )
     {
 	int start, end, start2;
 	int whichPage = 1, borderLink;
@@ -85,7 +85,7 @@ public class HTTPParser implements Constants
 		statusBar.setText("Downloading links from " + whichPage + " to " + (whichPage + 9) + " ..." );
 	    	try
 		    {
-			entirePage = downloadPage(url1+ "&f=all&s="+whichPage);
+			entirePage = downloadPage(url+ "&f=all&s="+whichPage);
 		    }
 		catch(IOException e)
 		    {
@@ -133,7 +133,7 @@ public class HTTPParser implements Constants
         return position;
     }
 
-    AlbumFormatStorer parseAlbum(HTMLLinkStorer linkStore, ID3Tag[] ID3Tag, ID3V2Tag[] ID3V2Tag)
+    AlbumFormatStorer parseAlbum(HTMLLinkStorer linkStore, ID3Tag[] id3Tags, ID3V2Tag[] id3v2Tags)
     {
 	int begin, end, i, counter = 0;
 	int start, start1;
@@ -173,27 +173,27 @@ public class HTTPParser implements Constants
 		// A title ends at "</td>", or earlier at " -- <a href" when that comes first.
 		if( (trackNum > start1) && (trackNum < trackEnd) )
 		    trackEnd = trackNum;
-		// counter indexes all four arrays in step, so ID3Tag and ID3V2Tag need one slot per track,
+		// counter indexes all four arrays in step, so id3Tags and id3v2Tags need one slot per track,
 		// and 100 tracks at most fit.
-		ID3Tag[counter] = new ID3Tag();
-		ID3Tag[counter].setArtist(albumArtist);    
-		ID3Tag[counter].setTitle(entirePage.substring(start1,trackEnd));
-		ID3Tag[counter].setComment("http://www.homepage.example");
-		ID3Tag[counter].setTrack(counter+1);
-		ID3V2Tag[counter] = new ID3V2Tag();
+		id3Tags[counter] = new ID3Tag();
+		id3Tags[counter].setArtist(albumArtist);    
+		id3Tags[counter].setTitle(entirePage.substring(start1,trackEnd));
+		id3Tags[counter].setComment("http://www.homepage.example");
+		id3Tags[counter].setTrack(counter+1);
+		id3v2Tags[counter] = new ID3V2Tag();
 		FrameTPE1 artist = new FrameTPE1();
 		artist.setText(albumArtist);
-		ID3V2Tag[counter].addFrame(artist);
+		id3v2Tags[counter].addFrame(artist);
 		FrameTIT2 title = new FrameTIT2();
 		title.setText(entirePage.substring(start1,trackEnd));
-		ID3V2Tag[counter].addFrame(title);
+		id3v2Tags[counter].addFrame(title);
 		FrameTRCK trackNumber = new FrameTRCK();
 		number = counter + 1;
 		trackNumber.setText(Integer.toString(number));
-		ID3V2Tag[counter].addFrame(trackNumber);
+		id3v2Tags[counter].addFrame(trackNumber);
 		FrameCOMM comment = new FrameCOMM();
 		comment.setText("http://www.renamer.homepage.example/");
-		ID3V2Tag[counter].addFrame(comment);
+		id3v2Tags[counter].addFrame(comment);
 		start = trackEnd;
 		track[counter++] = albumArtist + " - " + entirePage.substring(start1,trackEnd);
 		track2[counter-1] = entirePage.substring(start1,trackEnd);

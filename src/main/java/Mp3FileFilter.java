@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
 
 public class Mp3FileFilter implements FilenameFilter 
 {
-    public boolean accept( File Dir, String name )
+    public boolean accept( File dir, String name )
     {
 	// Only these four case forms of ".mp3" are accepted.
 	if( name.endsWith( ".mp3" ) || name.endsWith( ".Mp3" ) || 
