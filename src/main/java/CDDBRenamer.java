@@ -149,7 +149,7 @@ public class CDDBRenamer extends JFrame
 	}
 	
 	public static void main(String[] args) throws IOException {
-		CDDBRenamer instance = new CDDBRenamer();
+		new CDDBRenamer();
 	}
     
     public void valueChanged(ListSelectionEvent e) {
@@ -209,7 +209,6 @@ public class CDDBRenamer extends JFrame
 		if(e.getActionCommand().equals("search"))
 		{
 			searchButton.setEnabled(false);
-			StringBuffer finalString = new StringBuffer(100);
 			String inputSearchString = new String(searchTextField.getText());
 			if(inputSearchString.length() == 0)
 			{
@@ -220,8 +219,7 @@ public class CDDBRenamer extends JFrame
 				
 			// Spaces are encoded as %20, and characters such as & # and non-ASCII ones as URLEncoder
 			// gives them in UTF-8.
-			finalString.append(URLEncoder.encode(inputSearchString, StandardCharsets.UTF_8).replace("+", "%20"));
-			finalSearchString = new String(finalString.toString());
+			finalSearchString = URLEncoder.encode(inputSearchString, StandardCharsets.UTF_8).replace("+", "%20");
 			indexOfPages=0;
 			hp = new HTTPParser(statusBar,downSide);
 			Runnable r = new Runnable()
@@ -285,7 +283,6 @@ public class CDDBRenamer extends JFrame
 				File temp = fileChooser.getSelectedFile();
 				File theDir = temp.getParentFile();
 				Mp3FileFilter filter = new Mp3FileFilter();
-				File [] listOfFiles = theDir.listFiles(filter);
 				// Only files in the chosen file's directory that pass Mp3FileFilter are used.
 				nrOfFilesInDirectory = theDir.list(filter).length;
 				if(nrOfFilesInDirectory == 0)
@@ -294,7 +291,6 @@ public class CDDBRenamer extends JFrame
 					openButton.setEnabled(true);
 					return;
 				}
-				localFilesStrings = new String[nrOfFilesInDirectory];
 				localFilesStrings = theDir.list(filter);
 				
 				ArrayList theNames = new ArrayList(); 		
@@ -308,7 +304,6 @@ public class CDDBRenamer extends JFrame
 				localFilesStrings = (String[]) theNames.toArray(localFilesStrings);
 				
 				localFiles = new File[nrOfFilesInDirectory];
-				tempLocalFiles = new File[nrOfFilesInDirectory];
 				tempLocalFiles = theDir.listFiles(filter);
 
 				// Match each sorted name to its File, shrinking the unmatched pool as we go
@@ -379,8 +374,7 @@ public class CDDBRenamer extends JFrame
 		// Renames only as many files as the shorter of the two lists. Extra songs or files are
 		// left alone.
 		int nofAlbumFiles = allSongsOfThisAlbum.getNormalArtistModeString().length;
-		String [] fileNameToRename = new String[nofAlbumFiles];
-		fileNameToRename = allSongsOfThisAlbum.getNormalArtistModeString();
+		String [] fileNameToRename = allSongsOfThisAlbum.getNormalArtistModeString();
 		int i=0,loop=localFiles.length,renamed=0;
 
 		for(; i<nofAlbumFiles && i<loop; i++)
