@@ -14,16 +14,16 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Klasa <code>HTTPParser</code> tworz± dekoder strony
+ * Klasa <code>HTTPParser</code> tworzy dekoder strony
  * internetowej. Pozwala ona na pobieranie i
  * dekodowane strony CDDB
  */
 
 public class HTTPParser implements Constants
 {
-    /** Adres do ktÛrego jesteúmy odsy≥ani*/
+    /** Adres do którego jesteśmy odsyłani*/
     URL cddbUrl;
-    /** T≥umaczenie strony na byte'y*/
+    /** Tłumaczenie strony na byte'y*/
     byte[] webPage;
     /** Strona posrednica miedzy bytami a stringiem */
     String entirePage;
@@ -151,7 +151,7 @@ public class HTTPParser implements Constants
 	end = entirePage.indexOf("</table><br>");
 	if( (begin == -1) || (end == -1) )
 	    return null;
-	/** Wyszukuje nazwy utwor’w */
+	/** Wyszukuje nazwy utworów */
 	start = begin;
 	String track[] = new String[100];
 	String track2[] = new String[100];
