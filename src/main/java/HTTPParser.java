@@ -82,6 +82,9 @@ public class HTTPParser implements Constants
 	// Each pass fetches one results page; s steps 1, 11, 21 and so on, ten entries per page.
 	while(true) //juz nie kombinuj, po prostu tak ma zostac
 	    {  
+		// Stops once linkStore is full, before another page is downloaded.
+		if( position == linkStore.length )
+		    break;
 		statusBar.setText("Downloading links from " + whichPage + " to " + (whichPage + 9) + " ..." );
 	    	try
 		    {
@@ -103,8 +106,8 @@ public class HTTPParser implements Constants
 			statusBar.setText("No albums matches that search criteria");
 			return -1;
 		    }
-		// Stops when a page lacks either list marker, or when linkStore is full.
-		if( (borderLink == -1) || (end == -1) || (position == linkStore.length) )	
+		// Stops when a page lacks either list marker.
+		if( (borderLink == -1) || (end == -1) )	
 		    break;
 		/** Szuka linkow w tresci */
 		start = borderLink;
